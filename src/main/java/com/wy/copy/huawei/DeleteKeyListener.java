@@ -1,0 +1,28 @@
+package com.wy.copy.huawei;
+
+import android.view.KeyEvent;
+import android.view.View;
+
+class DeleteKeyListener implements View.OnKeyListener {
+    final FloatingWindowService service;
+
+    DeleteKeyListener(FloatingWindowService service) {
+        this.service = service;
+    }
+
+    @Override
+    public boolean onKey(View v, int keyCode, KeyEvent event) {
+        // For key code 67, textBuilder is rebuilt from the field's current text and each selected
+        // cell's charCount drops by one; selectedViews must hold only CharCellView.
+        if (keyCode == 67) {
+            this.service.textBuilder = null;
+            FloatingWindowService floatingWindowService = this.service;
+            floatingWindowService.textBuilder = new StringBuilder(floatingWindowService.inputText.getText().toString());
+            for (int i = 0; i < this.service.selectedViews.size(); i++) {
+                ((CharCellView) this.service.selectedViews.get(i)).charCount--;
+            }
+        }
+        // Returning false lets the field still handle the key itself.
+        return false;
+    }
+}

@@ -1,0 +1,32 @@
+package com.wy.copy.huawei;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+class DragTouchListener implements View.OnTouchListener {
+    final FloatingWindowService service;
+
+    DragTouchListener(FloatingWindowService service) {
+        this.service = service;
+    }
+
+    @Override
+    public boolean onTouch(View v, MotionEvent event) {
+        // Raw screen position is updated on every event; the in-view offset is taken on action 0
+        // and reset to zero on action 1.
+        this.service.dragStartX = event.getRawX();
+        this.service.dragStartY = event.getRawY();
+        switch (event.getAction()) {
+            case 0:
+                this.service.touchRawX = event.getX();
+                this.service.touchRawY = event.getY();
+                break;
+            case 1:
+                this.service.touchRawY = 0.0f;
+                this.service.touchRawX = 0.0f;
+                break;
+        }
+        // Every touch event is consumed.
+        return true;
+    }
+}

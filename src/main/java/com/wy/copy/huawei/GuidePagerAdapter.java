@@ -1,0 +1,41 @@
+package com.wy.copy.huawei;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.util.List;
+
+public class GuidePagerAdapter extends android.support.v4.view.n {
+    private List<View> views;
+
+    public GuidePagerAdapter(List<View> views) {
+        this.views = views;
+    }
+
+    @Override
+    public int a() {
+        // A null list counts as zero pages.
+        return this.views != null ? this.views.size() : 0;
+    }
+
+    @Override
+    public boolean a(View v, Object arg1) {
+        // The view itself is used as the page key, so a match is by identity only.
+        if (v == arg1) {
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public Object a(ViewGroup container, int position) {
+        // The stored view is added at index 0 and returned as its own key.
+        container.addView((View) this.views.get(position), 0);
+        return this.views.get(position);
+    }
+
+    @Override
+    public void a(ViewGroup container, int position, Object object) {
+        container.removeView((View) this.views.get(position));
+    }
+}

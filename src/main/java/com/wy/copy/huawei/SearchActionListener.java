@@ -1,0 +1,23 @@
+package com.wy.copy.huawei;
+
+import android.view.View;
+import android.widget.Toast;
+
+class SearchActionListener implements View.OnClickListener {
+    final FloatingWindowService service;
+
+    SearchActionListener(FloatingWindowService service) {
+        this.service = service;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Empty input shows a toast instead of copying; input made only of spaces still counts as
+        // text.
+        if (!this.service.inputText.getText().toString().equals("")) {
+            this.service.copyToClipboard();
+        } else {
+            Toast.makeText(this.service.getApplicationContext(), this.service.getString(R.string.alter_select), 1).show();
+        }
+    }
+}

@@ -1,0 +1,179 @@
+package com.wy.copy.huawei;
+
+import android.app.Notification;
+import android.app.Service;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.ClipboardManager.OnPrimaryClipChangedListener;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.IBinder;
+import android.provider.Settings;
+
+import callback.CallbackStub;
+
+/**
+ * Forwards each new primary clip to FloatingWindowService as operation 100.
+ */
+public class ServiceCopy extends Service {
+
+	
+
+	
+	private CopyFloatingConnection copyConnection;
+
+	/**
+	 * True only with an active network that reports itself available.
+	 */
+	public boolean isNetworkAvailable(Context context) {
+		if (context != null) {
+			ConnectivityManager mConnectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+			NetworkInfo mNetworkInfo = mConnectivityManager.getActiveNetworkInfo();
+			if (mNetworkInfo != null) {
+				return mNetworkInfo.isAvailable();
+			}
+		}
+
+		return false;
+	}
+
+	@Override
+	public IBinder onBind(Intent intent) {
+		return null;
+	}
+
+	@SuppressWarnings("deprecation")
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		MyApplication.monitoringEnabled=true;
+		CallbackStub callbackStub = new CopyNoOpCallback();
+		if (copyConnection == null)
+			copyConnection = new CopyFloatingConnection();
+		
+		final ClipboardManager cmb = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
+		
+		// Registered once per service instance, in onCreate.
+		cmb.addPrimaryClipChangedListener(new OnPrimaryClipChangedListener() {
+
+			@Override
+			public void onPrimaryClipChanged() {
+				 // On API 23+ changes are dropped until overlay permission is granted.
+				 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
+					if (!Settings.canDrawOverlays(MyApplication.getInstance())) {
+						return;
+
+					}
+				}
+				SettingsStore settingsStore = SettingsStore.from(MyApplication
+						.getInstance());
+				String MobileEncryption = settingsStore.get("setting_copy");
+				// Needs "setting_copy" set to "yes" and monitoringEnabled true. get() must not
+				// return null.
+				if (MobileEncryption.equals("yes")&&MyApplication.monitoringEnabled==true) {
+
+					if(true){
+					ClipData clipData = cmb.getPrimaryClip();
+					String paste_content = "";
+					// Only the first clip item is read, coerced to text.
+					paste_content = String.valueOf(clipData.getItemAt(0).coerceToText(getApplication()));	
+					
+					if (paste_content == null) {
+						paste_content = (String) cmb.getText();
+					}
+					Intent intent1 = new Intent(ServiceCopy.this, FloatingWindowService.class);
+					intent1.putExtra("copyValue", paste_content);
+					intent1.putExtra("operation", 100);
+					// split_style is 0 with a network and 1 without.
+					if (isNetworkAvailable(getApplicationContext())) {
+						intent1.putExtra("split_style", 0);
+                       } else {
+                      	intent1.putExtra("split_style", 1);
+                           }
+                    ServiceCopy.this.startService(intent1);
+				} 
+					
+
+				}
+
+			}
+		});
+
+	}
+	
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+	}
+
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		// Same notification id, 9999, as ServiceAccessibility.
+		startForeground(9999, new Notification());
+
+		// A null intent skips flag handling, leaving monitoringEnabled unchanged.
+		if(intent!=null){
+			try{
+				String flag = intent.getStringExtra("start_style");
+
+				if (flag != null && flag.equals("can_copy")) {
+					
+					MyApplication.monitoringEnabled=true;
+				} else if (flag != null && flag.equals("cannot_copy")) {
+					
+					MyApplication.monitoringEnabled=false;
+				} else if (flag != null && flag.equals("floating")) {
+					
+					MyApplication.monitoringEnabled=true;
+				} else if (flag != null && flag.equals("main")) {
+					
+					MyApplication.monitoringEnabled=true;
+					Intent intentf = new Intent(this,FloatingWindowService.class);
+					// BIND_IMPORTANT ties FloatingWindowService's priority to this service's.
+					bindService(intentf, copyConnection, BIND_IMPORTANT);
+				}
+			}catch(Exception e){
+				
+			}
+		}
+
+		// Redelivers the last intent after a kill, so its start_style is applied again.
+		return START_REDELIVER_INTENT;
+	}
+
+	class CopyFloatingConnection implements ServiceConnection {
+		@Override
+		public void onServiceConnected(ComponentName className, IBinder service) {
+			
+		}
+
+		// Called when the connection with the service disconnects unexpectedly
+
+		@Override
+		public void onServiceDisconnected(ComponentName className) {
+			// On disconnect, restarts this service and binds to FloatingWindowService again.
+			startService(new Intent(ServiceCopy.this, ServiceCopy.class));
+			bindService(new Intent(ServiceCopy.this, FloatingWindowService.class), copyConnection, BIND_IMPORTANT);
+
+		}
+
+	};
+	class CopyNoOpCallback extends CallbackStub {
+
+
+		@Override
+		public void applyKeepParams(int width, long height, boolean clazz,float scale,double offsetStart, String shapeX) {
+			
+			
+			
+		}
+
+	}
+
+
+}
