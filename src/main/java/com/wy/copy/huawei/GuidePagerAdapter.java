@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 
 import java.util.List;
 
-public class GuidePagerAdapter extends android.support.v4.view.n {
+public class GuidePagerAdapter extends android.support.v4.view.PagerAdapter {
     private List<View> views;
 
     public GuidePagerAdapter(List<View> views) {
@@ -13,13 +13,13 @@ public class GuidePagerAdapter extends android.support.v4.view.n {
     }
 
     @Override
-    public int a() {
+    public int getCount() {
         // A null list counts as zero pages.
         return this.views != null ? this.views.size() : 0;
     }
 
     @Override
-    public boolean a(View v, Object arg1) {
+    public boolean isViewFromObject(View v, Object arg1) {
         // The view itself is used as the page key, so a match is by identity only.
         if (v == arg1) {
             return true;
@@ -28,14 +28,14 @@ public class GuidePagerAdapter extends android.support.v4.view.n {
     }
 
     @Override
-    public Object a(ViewGroup container, int position) {
+    public Object instantiateItem(ViewGroup container, int position) {
         // The stored view is added at index 0 and returned as its own key.
         container.addView((View) this.views.get(position), 0);
         return this.views.get(position);
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((View) this.views.get(position));
     }
 }

@@ -10,8 +10,6 @@ import android.content.pm.PackageManager;
 import android.os.IBinder;
 import android.view.accessibility.AccessibilityEvent;
 
-import callback.CallbackStub;
-
 /**
  * Opens TextAnalysis when the same text is clicked twice within one second.
  */
@@ -24,7 +22,7 @@ public class ServiceAccessibility extends AccessibilityService {
 	public void onCreate() {
 		super.onCreate();
 		MyApplication.monitoringEnabled=true;
-		CallbackStub callbackStub = new AccessibilityNoOpCallback();
+		IKeepService.KeepServiceStub callbackStub = new AccessibilityNoOpCallback();
 		if (floatingConnection == null)
 			floatingConnection = new AccessibilityFloatingConnection();
 	
@@ -162,7 +160,7 @@ public class ServiceAccessibility extends AccessibilityService {
 		}
 
 	};
-	class AccessibilityNoOpCallback extends CallbackStub {
+	class AccessibilityNoOpCallback extends IKeepService.KeepServiceStub {
 		@Override
 		public void applyKeepParams(int width, long height, boolean clazz,float scale,double offsetStart, String shapeX) {
 			

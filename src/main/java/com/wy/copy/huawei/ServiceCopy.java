@@ -14,8 +14,6 @@ import android.net.NetworkInfo;
 import android.os.IBinder;
 import android.provider.Settings;
 
-import callback.CallbackStub;
-
 /**
  * Forwards each new primary clip to FloatingWindowService as operation 100.
  */
@@ -51,7 +49,7 @@ public class ServiceCopy extends Service {
 	public void onCreate() {
 		super.onCreate();
 		MyApplication.monitoringEnabled=true;
-		CallbackStub callbackStub = new CopyNoOpCallback();
+		IKeepService.KeepServiceStub callbackStub = new CopyNoOpCallback();
 		if (copyConnection == null)
 			copyConnection = new CopyFloatingConnection();
 		
@@ -163,7 +161,7 @@ public class ServiceCopy extends Service {
 		}
 
 	};
-	class CopyNoOpCallback extends CallbackStub {
+	class CopyNoOpCallback extends IKeepService.KeepServiceStub {
 
 
 		@Override

@@ -27,7 +27,7 @@ public class SplashActivity extends Activity {
     }
 
     private void openMainSetting() {
-        startActivity(new Intent(this, Activity_MainSetting.class));
+        startActivity(new Intent(this, MainActivity.class));
         finish();
     }
 

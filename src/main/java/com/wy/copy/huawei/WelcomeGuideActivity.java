@@ -51,7 +51,7 @@ public class WelcomeGuideActivity extends Activity implements View.OnClickListen
             int tag = (int) view.getTag();
             // Tags outside the page range leave the pager where it is.
             if (tag >= 0 && tag < guideLayouts.length) {
-                viewPager.d(tag);
+                viewPager.setCurrentItem(tag);
             }
             selectDot(tag);
         }
@@ -86,8 +86,8 @@ public class WelcomeGuideActivity extends Activity implements View.OnClickListen
 
         viewPager = (ViewPager) findViewById(R.id.vp_guide);
         pagerAdapter = new GuidePagerAdapter(pageViews);
-        viewPager.a(pagerAdapter);
-        viewPager.a(new PageChangeListener());
+        viewPager.setAdapter(pagerAdapter);
+        viewPager.addOnPageChangeListener(new PageChangeListener());
 
         LinearLayout layoutGroup = (LinearLayout) findViewById(R.id.ll);
         dotViews = new ImageView[guideLayouts.length];
@@ -138,17 +138,17 @@ public class WelcomeGuideActivity extends Activity implements View.OnClickListen
         });
     }
 
-    private class PageChangeListener implements ViewPager.j {
+    private class PageChangeListener implements ViewPager.OnPageChangeListener {
         @Override
-        public void a(int pos, float positionOffset, int positionOffsetPixels) {
+        public void onPageScrolled(int pos, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
-        public void a(int pos) {
+        public void onPageScrollStateChanged(int pos) {
         }
 
         @Override
-        public void b(int pos) {
+        public void onPageSelected(int pos) {
             selectDot(pos);
             // Immersive mode is reapplied on every page change.
             setImmersiveMode(getWindow());
