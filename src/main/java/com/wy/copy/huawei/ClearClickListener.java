@@ -1,5 +1,6 @@
 package com.wy.copy.huawei;
 
+import android.content.Intent;
 import android.view.View;
 
 class ClearClickListener implements View.OnClickListener {
@@ -11,12 +12,16 @@ class ClearClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Resets the text, the selection and the result views, then removes showView from the
-        // window manager.
+        // Resets the text, the selection and the result views, removes showView from the window
+        // manager and resumes clipboard watching.
         this.service.textBuilder = null;
         this.service.selectedViews.clear();
         this.service.autoLinear.removeAllViews();
         this.service.inputText.setText("");
         FloatingWindowService.windowManager.removeView(this.service.showView);
+        // Clipboard watching, paused while the panel was open, resumes.
+        Intent intent = new Intent(this.service, ServiceCopy.class);
+        intent.putExtra("start_style", "can_copy");
+        this.service.startService(intent);
     }
 }

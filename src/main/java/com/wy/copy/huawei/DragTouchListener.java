@@ -21,6 +21,12 @@ class DragTouchListener implements View.OnTouchListener {
                 this.service.touchRawX = event.getX();
                 this.service.touchRawY = event.getY();
                 break;
+            case 2:
+                // The panel's window follows the finger, keeping the in-view offset.
+                this.service.showParams.x = (int) (this.service.dragStartX - this.service.touchRawX);
+                this.service.showParams.y = (int) (this.service.dragStartY - this.service.touchRawY);
+                FloatingWindowService.windowManager.updateViewLayout(this.service.showView, this.service.showParams);
+                break;
             case 1:
                 this.service.touchRawY = 0.0f;
                 this.service.touchRawX = 0.0f;

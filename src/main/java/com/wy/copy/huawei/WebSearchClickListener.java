@@ -17,6 +17,7 @@ class WebSearchClickListener implements View.OnClickListener {
             // The typed text goes to whatever app handles web search; an empty field gets the same
             // toast as the other buttons.
             Intent intent = new Intent("android.intent.action.WEB_SEARCH");
+            intent.addFlags(268435456);
             intent.putExtra("query", this.service.inputText.getText().toString());
             this.service.startActivity(intent);
             return;
