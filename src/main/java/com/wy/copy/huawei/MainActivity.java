@@ -55,6 +55,10 @@ public class MainActivity extends Activity {
 	private Dialog permissionDialog;
 	private Dialog usageTipDialog;
 	SwitchButton copySwitch;
+	/**
+	 * The last shared image, decoded at a reduced size.
+	 */
+	Bitmap sharedImage;
 
 	/**
 	 * Target bounds used by loadSharedImage to choose its downsampling factor.
@@ -125,7 +129,7 @@ public class MainActivity extends Activity {
 			options.inSampleSize = scale << 1;
 			options.inPurgeable = true;
 
-			Bitmap image = BitmapFactory.decodeFile(imagePath, options);
+			sharedImage = BitmapFactory.decodeFile(imagePath, options);
 		}
 	}
 
@@ -210,7 +214,7 @@ public class MainActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-
+				requestPermissions(new String[] { android.Manifest.permission.WRITE_EXTERNAL_STORAGE }, 124);
 			}
 
 		});
@@ -222,8 +226,7 @@ public class MainActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-
-
+				startActivity(new Intent(MainActivity.this, PermissionGuideActivity.class));
 			}
 
 		});
@@ -420,6 +423,11 @@ public class MainActivity extends Activity {
 	void handleSharedText(Intent intent) {
 		String sharedText = intent.getStringExtra(Intent.EXTRA_TEXT);
 		String sharedTitle = intent.getStringExtra(Intent.EXTRA_TITLE);
+		Intent analysis = new Intent(this, TextAnalysis.class);
+		analysis.putExtra(Intent.EXTRA_TEXT, sharedText);
+		analysis.setType("text/plain");
+		analysis.setAction(Intent.ACTION_SEND);
+		startActivity(analysis);
 	}
 
 	@Override
@@ -558,7 +566,7 @@ public class MainActivity extends Activity {
 									Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
 									Uri.parse("package:"
 											+ getPackageName()));
-							startActivity(intent);
+							startActivityForResult(intent, 10);
 
 						}
 

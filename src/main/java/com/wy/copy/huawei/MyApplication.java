@@ -1,6 +1,9 @@
 package com.wy.copy.huawei;
 
 import android.app.Application;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -90,6 +93,10 @@ public class MyApplication extends Application {
 		instance = this;
 		Intent intentA = new Intent(this,ServiceCopy.class);
 		startService(intentA);
+		// The job restarts both services every 15 minutes.
+		JobScheduler scheduler = (JobScheduler) getSystemService(JOB_SCHEDULER_SERVICE);
+		scheduler.schedule(new JobInfo.Builder(1, new ComponentName(this, ScheduleService.class))
+				.setPeriodic(15 * 60 * 1000).build());
 	
 		// A separate preference file from the "app" file used for package names.
 		preferences = getSharedPreferences("crazyit", Context.MODE_PRIVATE);
