@@ -12,8 +12,8 @@ class ClearClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Resets the text, the selection and the result views, removes showView from the window
-        // manager and resumes clipboard watching.
+        // Resets the text, the selection and the result views, then removes showView from the
+        // window manager.
         this.service.textBuilder = null;
         this.service.selectedViews.clear();
         this.service.autoLinear.removeAllViews();
