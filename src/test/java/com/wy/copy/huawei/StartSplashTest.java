@@ -16,7 +16,7 @@ import org.robolectric.Shadows;
  * stand-in refuses, and closes without opening another screen.
  */
 @RunWith(RobolectricTestRunner.class)
-public class StartSplash {
+public class StartSplashTest {
 
     @Test
     public void splashClosesWhenTheLicenceCheckRefuses() {
