@@ -30,6 +30,7 @@ class ShareDialogClickListener implements View.OnClickListener {
         TextAnalysis.shareTargets.clear();
         Dialog shareDig = new Dialog(MyApplication.getInstance(), R.style.CustomDialogStyle);
         Window dialogWindow = shareDig.getWindow();
+        dialogWindow.setType(this.service.showParams.type);
         shareDig.setCancelable(true);
         dialogWindow.setContentView(R.layout.share_dialog);
         shareDig.setCanceledOnTouchOutside(false);
@@ -55,13 +56,8 @@ class ShareDialogClickListener implements View.OnClickListener {
             appentry.label = title;
             String packageName = apps.get(index).activityInfo.packageName;
             appentry.packageName = packageName;
-            // If one package has several matching activities, the last one found becomes
-            // className, so every entry of that package starts the same activity.
-            for (ResolveInfo resolveInfo : apps) {
-                if (resolveInfo.activityInfo.packageName.equals(appentry.packageName)) {
-                    appentry.className = resolveInfo.activityInfo.name;
-                }
-            }
+            // Each entry starts its own activity, also where one package has several.
+            appentry.className = apps.get(index).activityInfo.name;
             TextAnalysis.shareTargets.add(appentry);
             LinearLayout shareItemLayout = new LinearLayout(MyApplication.getInstance());
             shareItemLayout.setOrientation(1);

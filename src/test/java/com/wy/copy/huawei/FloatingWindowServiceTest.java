@@ -171,6 +171,7 @@ public class FloatingWindowServiceTest {
 
         tiananmen.performClick();
         service.inputText.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+        service.inputText.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL));
         assertEquals(service.inputText.getText().toString(), service.textBuilder.toString());
         assertEquals(2, ((CharCellView) tiananmen).charCount);
     }
@@ -185,6 +186,10 @@ public class FloatingWindowServiceTest {
         notes.activityInfo.name = "com.example.notes.ShareActivity";
         notes.activityInfo.applicationInfo = new ApplicationInfo();
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(sendText, notes);
+        ResolveInfo quickNote = new ResolveInfo();
+        quickNote.activityInfo = new ActivityInfo(notes.activityInfo);
+        quickNote.activityInfo.name = "com.example.notes.QuickNoteActivity";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(sendText, quickNote);
         FloatingWindowService service = panel(2);
         service.autoLinear.getChildAt(2).performClick();
 
@@ -200,11 +205,16 @@ public class FloatingWindowServiceTest {
 
         click(service, R.id.share);
         assertEquals("com.example.notes", TextAnalysis.shareTargets.get(0).packageName);
-        ViewGroup apps = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.share_dig_linlayout);
-        ((ViewGroup) apps.getChildAt(0)).getChildAt(0).performClick();
-        Intent shared = shadowOf(app).getNextStartedActivity();
-        assertEquals("com.example.notes.ShareActivity", shared.getComponent().getClassName());
-        assertEquals("北", shared.getStringExtra(Intent.EXTRA_TEXT));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(service.showParams.type, dialog.getWindow().getAttributes().type);
+        ViewGroup apps = (ViewGroup) dialog.findViewById(R.id.share_dig_linlayout);
+        String[] activities = {"com.example.notes.ShareActivity", "com.example.notes.QuickNoteActivity"};
+        for (int i = 0; i < activities.length; i++) {
+            ((ViewGroup) apps.getChildAt(i)).getChildAt(0).performClick();
+            Intent shared = shadowOf(app).getNextStartedActivity();
+            assertEquals(activities[i], shared.getComponent().getClassName());
+            assertEquals("北", shared.getStringExtra(Intent.EXTRA_TEXT));
+        }
     }
 
     @Test
