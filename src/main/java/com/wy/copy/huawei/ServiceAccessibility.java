@@ -66,6 +66,11 @@ public class ServiceAccessibility extends AccessibilityService {
 
 	@Override
 	public void onDestroy() {
+		try{
+			unbindService(floatingConnection);
+		}catch(IllegalArgumentException e){
+			// Never bound: no "main" start arrived.
+		}
 		super.onDestroy();
 	}
 

@@ -23,6 +23,7 @@ public class ServiceCopy extends Service {
 
 	
 	private CopyFloatingConnection copyConnection;
+	private OnPrimaryClipChangedListener clipListener;
 
 	/**
 	 * True only with an active network that reports itself available.
@@ -55,8 +56,8 @@ public class ServiceCopy extends Service {
 		
 		final ClipboardManager cmb = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
 		
-		// Registered once per service instance, in onCreate.
-		cmb.addPrimaryClipChangedListener(new OnPrimaryClipChangedListener() {
+		// Registered once per service instance, in onCreate, and removed in onDestroy.
+		cmb.addPrimaryClipChangedListener(clipListener = new OnPrimaryClipChangedListener() {
 
 			@Override
 			public void onPrimaryClipChanged() {
@@ -76,6 +77,10 @@ public class ServiceCopy extends Service {
 
 					if(true){
 					ClipData clipData = cmb.getPrimaryClip();
+					// A cleared or empty clipboard has nothing to forward.
+					if (clipData == null || clipData.getItemCount() == 0) {
+						return;
+					}
 					String paste_content = "";
 					// Only the first clip item is read, coerced to text.
 					paste_content = String.valueOf(clipData.getItemAt(0).coerceToText(getApplication()));	
@@ -106,6 +111,12 @@ public class ServiceCopy extends Service {
 
 	@Override
 	public void onDestroy() {
+		((ClipboardManager) getSystemService(CLIPBOARD_SERVICE)).removePrimaryClipChangedListener(clipListener);
+		try{
+			unbindService(copyConnection);
+		}catch(IllegalArgumentException e){
+			// Never bound: no "main" start arrived.
+		}
 		super.onDestroy();
 	}
 

@@ -71,6 +71,8 @@ public class BackgroundServicesTest {
         assertEquals(0, bubble.getIntExtra("split_style", -1));
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         assertEquals(1, copy(clipboard).getIntExtra("split_style", -1));
+        clipboard.clearPrimaryClip();
+        assertNull(shadowOf(app).getNextStartedService());
 
         MyApplication.monitoringEnabled = false;
         assertNull(copy(clipboard));
