@@ -2,6 +2,7 @@ package com.wy.copy.huawei;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.Context;
@@ -325,6 +326,9 @@ public class MainActivity extends Activity {
 		} else {
 			ActivityRegistry.activities.remove(MainActivity.class);
 		}
+		if (current == this) {
+			current = null;
+		}
 
 	}
 
@@ -346,12 +350,9 @@ public class MainActivity extends Activity {
 					R.drawable.test);
 			String path = getCacheDir() + "/" + "LatestShare.jpg";
 			File f = new File(path);
-			OutputStream outsm;
-			try {
-				outsm = new FileOutputStream(f);
+			try (OutputStream outsm = new FileOutputStream(f)) {
 				bm.compress(Bitmap.CompressFormat.JPEG, 100, outsm);
 				outsm.flush();
-				outsm.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -378,8 +379,7 @@ public class MainActivity extends Activity {
 	Button otherAppButton;
 
 	/**
-	 * Returns silently when the package is not installed. queryIntentActivities must return at
-	 * least one launcher activity, since next() on an empty list throws.
+	 * Returns silently when the package is not installed or has no launcher activity.
 	 */
 	private void launchPackage(String packageName) {
 		PackageInfo pi = null;
@@ -400,7 +400,7 @@ public class MainActivity extends Activity {
 		List<ResolveInfo> apps = pManager.queryIntentActivities(resolveIntent,
 				0);
 
-		ResolveInfo ri = apps.iterator().next();
+		ResolveInfo ri = apps.isEmpty() ? null : apps.get(0);
 		if (ri != null) {
 			String packageName2 = ri.activityInfo.packageName;
 			String className = ri.activityInfo.name;
@@ -566,7 +566,12 @@ public class MainActivity extends Activity {
 									Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
 									Uri.parse("package:"
 											+ getPackageName()));
-							startActivityForResult(intent, 10);
+							// Below API 23 no activity handles this action.
+							try {
+								startActivityForResult(intent, 10);
+							} catch (ActivityNotFoundException e) {
+								e.printStackTrace();
+							}
 
 						}
 

@@ -41,11 +41,13 @@ public class SplashActivity extends Activity {
             if (Boolean.valueOf(isFirst)) {
                 setContentView(R.layout.activity_splash);
 
-                // The splash layout stays up for 2000 ms before the settings screen opens.
+                // The splash layout stays up for 2000 ms before the settings screen opens, unless it
+                // was closed by then.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        openMainSetting();
+                        if (!isFinishing())
+                            openMainSetting();
                     }
                 }, 2000);
 

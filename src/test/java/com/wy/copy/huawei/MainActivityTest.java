@@ -3,6 +3,7 @@ package com.wy.copy.huawei;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,6 +85,10 @@ public class MainActivityTest {
         Dialog permission = ShadowDialog.getLatestDialog();
         assertTrue(permission.isShowing());
 
+        shadowOf(app).checkActivities(true);
+        permission.findViewById(R.id.shouquan).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+        shadowOf(app).checkActivities(false);
         permission.findViewById(R.id.shouquan).performClick();
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(10, request.requestCode);
