@@ -14,22 +14,22 @@ class DragTouchListener implements View.OnTouchListener {
     public boolean onTouch(View v, MotionEvent event) {
         // Raw screen position is updated on every event; the in-view offset is taken on action 0
         // and reset to zero on action 1.
-        this.service.dragStartX = event.getRawX();
-        this.service.dragStartY = event.getRawY();
+        this.service.touchScreenX = event.getRawX();
+        this.service.touchScreenY = event.getRawY();
         switch (event.getAction()) {
             case 0:
-                this.service.touchRawX = event.getX();
-                this.service.touchRawY = event.getY();
+                this.service.touchOffsetX = event.getX();
+                this.service.touchOffsetY = event.getY();
                 break;
             case 2:
                 // The panel's window follows the finger, keeping the in-view offset.
-                this.service.showParams.x = (int) (this.service.dragStartX - this.service.touchRawX);
-                this.service.showParams.y = (int) (this.service.dragStartY - this.service.touchRawY);
+                this.service.showParams.x = (int) (this.service.touchScreenX - this.service.touchOffsetX);
+                this.service.showParams.y = (int) (this.service.touchScreenY - this.service.touchOffsetY);
                 FloatingWindowService.windowManager.updateViewLayout(this.service.showView, this.service.showParams);
                 break;
             case 1:
-                this.service.touchRawY = 0.0f;
-                this.service.touchRawX = 0.0f;
+                this.service.touchOffsetY = 0.0f;
+                this.service.touchOffsetX = 0.0f;
                 break;
         }
         // Every touch event is consumed.

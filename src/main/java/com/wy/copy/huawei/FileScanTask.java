@@ -18,16 +18,16 @@ class FileScanTask implements Runnable {
         // old values.
         File[] files = this.scanState.directory.listFiles();
         if (files != null) {
-            int totalFiles = 0;
+            int totalSize = 0;
             int fileCount = 0;
             for (File file : files) {
-                totalFiles = (int) (((long) totalFiles) + SettingsStore.ScanState.sizeOf(this.scanState, file));
+                totalSize = (int) (totalSize + SettingsStore.ScanState.sizeOf(this.scanState, file));
                 fileCount++;
                 this.scanState.modifiedTimes.put(file, file.lastModified());
             }
             // Totals are published only after the loop, so readers see either the old or the
             // complete values.
-            this.scanState.totalSize.set(totalFiles);
+            this.scanState.totalSize.set(totalSize);
             this.scanState.fileCount.set(fileCount);
         }
     }

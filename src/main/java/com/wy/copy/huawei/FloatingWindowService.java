@@ -51,7 +51,7 @@ public class FloatingWindowService extends Service implements View.OnClickListen
 	public static int splitStyle;
 	public static WindowManager windowManager;
 	String copyText = "";
-	View alterView;
+	View bubbleView;
 	View showView;
 	WindowManager.LayoutParams showParams;
 	boolean isShowing;
@@ -60,10 +60,10 @@ public class FloatingWindowService extends Service implements View.OnClickListen
 	Button modeButton;
 	StringBuilder textBuilder;
 	List<View> selectedViews = new ArrayList<View>();
-	float dragStartX;
-	float dragStartY;
-	float touchRawX;
-	float touchRawY;
+	float touchScreenX;
+	float touchScreenY;
+	float touchOffsetX;
+	float touchOffsetY;
 	private WindowManager.LayoutParams bubbleParams;
 	private final Handler handler = new Handler();
 
@@ -75,8 +75,8 @@ public class FloatingWindowService extends Service implements View.OnClickListen
 	public void onCreate() {
 		super.onCreate();
 		windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
-		alterView = LayoutInflater.from(this).inflate(R.layout.float_bubble, null);
-		alterView.setOnClickListener(new ShareClickListener(this));
+		bubbleView = LayoutInflater.from(this).inflate(R.layout.float_bubble, null);
+		bubbleView.setOnClickListener(new BubbleClickListener(this));
 		bubbleParams = windowParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
 		bubbleParams.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
 
@@ -87,7 +87,7 @@ public class FloatingWindowService extends Service implements View.OnClickListen
 		autoLinear = (LinearLayout) showView.findViewById(R.id.auto_linear);
 		modeButton = (Button) showView.findViewById(R.id.analysis_mode);
 		modeButton.setOnClickListener(new AnalysisModeClickListener(this, modeButton));
-		showView.findViewById(R.id.copy).setOnClickListener(new SearchActionListener(this));
+		showView.findViewById(R.id.copy).setOnClickListener(new CopyClickListener(this));
 		showView.findViewById(R.id.search).setOnClickListener(new WebSearchClickListener(this));
 		showView.findViewById(R.id.share).setOnClickListener(new ShareDialogClickListener(this));
 		showView.findViewById(R.id.close).setOnClickListener(new ClearClickListener(this));
@@ -110,7 +110,7 @@ public class FloatingWindowService extends Service implements View.OnClickListen
 			copyText = intent.getStringExtra("copyValue");
 			splitStyle = intent.getIntExtra("split_style", splitStyle);
 			if (!isShowing) {
-				windowManager.addView(alterView, bubbleParams);
+				windowManager.addView(bubbleView, bubbleParams);
 				isShowing = true;
 			}
 		} else if (operation == 101) {
@@ -276,7 +276,7 @@ public class FloatingWindowService extends Service implements View.OnClickListen
 
 	class FloatingNoOpCallback extends IKeepService.KeepServiceStub {
 		@Override
-		public void applyKeepParams(int width, long height, boolean clazz, float scale, double offsetStart, String shapeX) {
+		public void applyKeepParams(int anInt, long aLong, boolean aBoolean, float aFloat, double aDouble, String aString) {
 		}
 	}
 }

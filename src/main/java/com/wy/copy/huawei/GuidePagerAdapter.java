@@ -19,9 +19,9 @@ public class GuidePagerAdapter extends android.support.v4.view.PagerAdapter {
     }
 
     @Override
-    public boolean isViewFromObject(View v, Object arg1) {
+    public boolean isViewFromObject(View v, Object object) {
         // The view itself is used as the page key, so a match is by identity only.
-        if (v == arg1) {
+        if (v == object) {
             return true;
         }
         return false;

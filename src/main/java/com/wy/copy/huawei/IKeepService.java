@@ -7,7 +7,7 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 public interface IKeepService extends IInterface {
-    void applyKeepParams(int i, long j, boolean z, float f, double d, String str);
+    void applyKeepParams(int anInt, long aLong, boolean aBoolean, float aFloat, double aDouble, String aString);
 
     abstract class KeepServiceStub extends Binder implements IKeepService {
         /**

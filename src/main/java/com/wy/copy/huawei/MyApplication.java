@@ -91,8 +91,8 @@ public class MyApplication extends Application {
 		// Set first because the services and SettingsStore callers reach the application through
 		// getInstance().
 		instance = this;
-		Intent intentA = new Intent(this,ServiceCopy.class);
-		startService(intentA);
+		Intent intentC = new Intent(this,ServiceCopy.class);
+		startService(intentC);
 		// The job restarts both services every 15 minutes.
 		JobScheduler scheduler = (JobScheduler) getSystemService(JOB_SCHEDULER_SERVICE);
 		scheduler.schedule(new JobInfo.Builder(1, new ComponentName(this, ScheduleService.class))

@@ -13,7 +13,7 @@ import android.os.Build;
 public class ScheduleService extends JobService
 {
   @Override
-  public boolean onStartJob(JobParameters j)
+  public boolean onStartJob(JobParameters params)
   {
     // 启动后台服务
     startService(new Intent(this, ServiceAccessibility.class));
@@ -24,7 +24,7 @@ public class ScheduleService extends JobService
   }
   
   @Override
-  public boolean onStopJob(JobParameters j)
+  public boolean onStopJob(JobParameters params)
   {
     // Returning false here asks for no reschedule.
     return false;

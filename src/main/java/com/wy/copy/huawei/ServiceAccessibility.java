@@ -167,7 +167,7 @@ public class ServiceAccessibility extends AccessibilityService {
 	};
 	class AccessibilityNoOpCallback extends IKeepService.KeepServiceStub {
 		@Override
-		public void applyKeepParams(int width, long height, boolean clazz,float scale,double offsetStart, String shapeX) {
+		public void applyKeepParams(int anInt, long aLong, boolean aBoolean, float aFloat, double aDouble, String aString) {
 			
 			
 		}

@@ -54,10 +54,10 @@ public class ServiceCopy extends Service {
 		if (copyConnection == null)
 			copyConnection = new CopyFloatingConnection();
 		
-		final ClipboardManager cmb = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
+		final ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
 		
 		// Registered once per service instance, in onCreate, and removed in onDestroy.
-		cmb.addPrimaryClipChangedListener(clipListener = new OnPrimaryClipChangedListener() {
+		clipboard.addPrimaryClipChangedListener(clipListener = new OnPrimaryClipChangedListener() {
 
 			@Override
 			public void onPrimaryClipChanged() {
@@ -70,13 +70,13 @@ public class ServiceCopy extends Service {
 				}
 				SettingsStore settingsStore = SettingsStore.from(MyApplication
 						.getInstance());
-				String MobileEncryption = settingsStore.get("setting_copy");
+				String settingCopy = settingsStore.get("setting_copy");
 				// Needs "setting_copy" set to "yes" and monitoringEnabled true. get() must not
 				// return null.
-				if (MobileEncryption.equals("yes")&&MyApplication.monitoringEnabled==true) {
+				if (settingCopy.equals("yes")&&MyApplication.monitoringEnabled==true) {
 
 					if(true){
-					ClipData clipData = cmb.getPrimaryClip();
+					ClipData clipData = clipboard.getPrimaryClip();
 					// A cleared or empty clipboard has nothing to forward.
 					if (clipData == null || clipData.getItemCount() == 0) {
 						return;
@@ -86,18 +86,18 @@ public class ServiceCopy extends Service {
 					paste_content = String.valueOf(clipData.getItemAt(0).coerceToText(getApplication()));	
 					
 					if (paste_content == null) {
-						paste_content = (String) cmb.getText();
+						paste_content = (String) clipboard.getText();
 					}
-					Intent intent1 = new Intent(ServiceCopy.this, FloatingWindowService.class);
-					intent1.putExtra("copyValue", paste_content);
-					intent1.putExtra("operation", 100);
+					Intent intentF = new Intent(ServiceCopy.this, FloatingWindowService.class);
+					intentF.putExtra("copyValue", paste_content);
+					intentF.putExtra("operation", 100);
 					// split_style is 0 with a network and 1 without.
 					if (isNetworkAvailable(getApplicationContext())) {
-						intent1.putExtra("split_style", 0);
+						intentF.putExtra("split_style", 0);
                        } else {
-                      	intent1.putExtra("split_style", 1);
+                      	intentF.putExtra("split_style", 1);
                            }
-                    ServiceCopy.this.startService(intent1);
+                    ServiceCopy.this.startService(intentF);
 				} 
 					
 
@@ -176,7 +176,7 @@ public class ServiceCopy extends Service {
 
 
 		@Override
-		public void applyKeepParams(int width, long height, boolean clazz,float scale,double offsetStart, String shapeX) {
+		public void applyKeepParams(int anInt, long aLong, boolean aBoolean, float aFloat, double aDouble, String aString) {
 			
 			
 			

@@ -28,12 +28,12 @@ class ShareDialogClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Cleared first so shareTargets holds only the entries of this dialog.
         TextAnalysis.shareTargets.clear();
-        Dialog shareDig = new Dialog(MyApplication.getInstance(), R.style.CustomDialogStyle);
-        Window dialogWindow = shareDig.getWindow();
+        Dialog shareDialog = new Dialog(MyApplication.getInstance(), R.style.CustomDialogStyle);
+        Window dialogWindow = shareDialog.getWindow();
         dialogWindow.setType(this.service.showParams.type);
-        shareDig.setCancelable(true);
+        shareDialog.setCancelable(true);
         dialogWindow.setContentView(R.layout.share_dialog);
-        shareDig.setCanceledOnTouchOutside(false);
+        shareDialog.setCanceledOnTouchOutside(false);
         LayoutInflater.from(MyApplication.getInstance()).inflate(R.layout.share_dialog, null);
         // The list container gets 5 dp left and right margins and 30 dp top and bottom margins.
         LinearLayout layout = (LinearLayout) dialogWindow.findViewById(R.id.share_dig_linlayout);
@@ -49,21 +49,21 @@ class ShareDialogClickListener implements View.OnClickListener {
         }
         int index = 0;
         while (index < apps.size()) {
-            AppEntry appentry = new AppEntry();
+            AppEntry appEntry = new AppEntry();
             Drawable icon = apps.get(index).loadIcon(this.service.getPackageManager());
             String title = apps.get(index).loadLabel(this.service.getPackageManager()).toString();
-            appentry.icon = icon;
-            appentry.label = title;
+            appEntry.icon = icon;
+            appEntry.label = title;
             String packageName = apps.get(index).activityInfo.packageName;
-            appentry.packageName = packageName;
+            appEntry.packageName = packageName;
             // Each entry starts its own activity, also where one package has several.
-            appentry.className = apps.get(index).activityInfo.name;
-            TextAnalysis.shareTargets.add(appentry);
+            appEntry.className = apps.get(index).activityInfo.name;
+            TextAnalysis.shareTargets.add(appEntry);
             LinearLayout shareItemLayout = new LinearLayout(MyApplication.getInstance());
             shareItemLayout.setOrientation(1);
             LinearLayout.LayoutParams item = new LinearLayout.LayoutParams(-2, -2);
             final AppIconView appIconView = new AppIconView(MyApplication.getInstance());
-            appIconView.appInfo = appentry;
+            appIconView.appInfo = appEntry;
             appIconView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     MyApplication.getInstance().getPackageManager();
@@ -83,14 +83,14 @@ class ShareDialogClickListener implements View.OnClickListener {
                 }
             });
             int SDK_INT = Build.VERSION.SDK_INT;
-            appIconView.setBackground(appentry.icon);
+            appIconView.setBackground(appEntry.icon);
             // Each icon is 40 by 40 dp with a 5 dp left margin; its label below is 40 dp wide with
             // the same margin.
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams((int) FloatingWindowService.dpToPx(40.0f, MyApplication.getInstance()), (int) FloatingWindowService.dpToPx(40.0f, MyApplication.getInstance()));
             params.setMargins((int) FloatingWindowService.dpToPx(5.0f, MyApplication.getInstance()), 0, 0, 0);
             shareItemLayout.addView(appIconView, params);
             TextView shareItem = new TextView(MyApplication.getInstance());
-            shareItem.setText(appentry.label);
+            shareItem.setText(appEntry.label);
             shareItem.setGravity(1);
             LinearLayout.LayoutParams labParams = new LinearLayout.LayoutParams((int) FloatingWindowService.dpToPx(40.0f, MyApplication.getInstance()), -2);
             labParams.setMargins((int) FloatingWindowService.dpToPx(5.0f, MyApplication.getInstance()), 0, 0, 0);
@@ -100,6 +100,6 @@ class ShareDialogClickListener implements View.OnClickListener {
         }
         // Copying runs only after the list is built, right before the dialog is shown.
         this.service.copyToClipboard();
-        shareDig.show();
+        shareDialog.show();
     }
 }

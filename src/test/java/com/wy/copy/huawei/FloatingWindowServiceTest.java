@@ -85,10 +85,10 @@ public class FloatingWindowServiceTest {
         ServiceController<FloatingWindowService> controller =
                 Robolectric.buildService(FloatingWindowService.class, copy).create().startCommand(0, 1);
         FloatingWindowService service = controller.startCommand(0, 2).get();
-        assertEquals(Arrays.asList(service.alterView), windows());
+        assertEquals(Arrays.asList(service.bubbleView), windows());
         assertEquals(1, FloatingWindowService.splitStyle);
 
-        service.alterView.performClick();
+        service.bubbleView.performClick();
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(TextAnalysis.class.getName(), opened.getComponent().getClassName());
         assertEquals(TEXT, opened.getStringExtra(Intent.EXTRA_TEXT));

@@ -3,10 +3,10 @@ package com.wy.copy.huawei;
 import android.content.Intent;
 import android.view.View;
 
-class ShareClickListener implements View.OnClickListener {
+class BubbleClickListener implements View.OnClickListener {
     final FloatingWindowService service;
 
-    ShareClickListener(FloatingWindowService service) {
+    BubbleClickListener(FloatingWindowService service) {
         this.service = service;
     }
 
@@ -20,7 +20,7 @@ class ShareClickListener implements View.OnClickListener {
         sendFloatIntent.setAction("android.intent.action.SEND");
         sendFloatIntent.addFlags(268435456);
         this.service.startActivity(sendFloatIntent);
-        FloatingWindowService.windowManager.removeView(this.service.alterView);
+        FloatingWindowService.windowManager.removeView(this.service.bubbleView);
         this.service.isShowing = false;
     }
 }

@@ -3,10 +3,10 @@ package com.wy.copy.huawei;
 import android.view.View;
 import android.widget.Toast;
 
-class SearchActionListener implements View.OnClickListener {
+class CopyClickListener implements View.OnClickListener {
     final FloatingWindowService service;
 
-    SearchActionListener(FloatingWindowService service) {
+    CopyClickListener(FloatingWindowService service) {
         this.service = service;
     }
 
