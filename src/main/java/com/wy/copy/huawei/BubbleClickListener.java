@@ -18,7 +18,7 @@ class BubbleClickListener implements View.OnClickListener {
         sendFloatIntent.putExtra("android.intent.extra.TEXT", this.service.copyText);
         sendFloatIntent.setType("text/plain");
         sendFloatIntent.setAction("android.intent.action.SEND");
-        sendFloatIntent.addFlags(268435456);
+        sendFloatIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         this.service.startActivity(sendFloatIntent);
         FloatingWindowService.windowManager.removeView(this.service.bubbleView);
         this.service.isShowing = false;

@@ -17,7 +17,7 @@ class CopyClickListener implements View.OnClickListener {
         if (!this.service.inputText.getText().toString().equals("")) {
             this.service.copyToClipboard();
         } else {
-            Toast.makeText(this.service.getApplicationContext(), this.service.getString(R.string.alter_select), 1).show();
+            Toast.makeText(this.service.getApplicationContext(), this.service.getString(R.string.alter_select), Toast.LENGTH_LONG).show();
         }
     }
 }

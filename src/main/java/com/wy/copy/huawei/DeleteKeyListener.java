@@ -12,9 +12,9 @@ class DeleteKeyListener implements View.OnKeyListener {
 
     @Override
     public boolean onKey(View v, int keyCode, KeyEvent event) {
-        // For key code 67, on key-down only, textBuilder is rebuilt from the field's current text and
+        // For the delete key, on key-down only, textBuilder is rebuilt from the field's current text and
         // each selected cell's charCount drops by one; selectedViews must hold only CharCellView.
-        if (keyCode == 67 && event.getAction() == KeyEvent.ACTION_DOWN) {
+        if (keyCode == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_DOWN) {
             this.service.textBuilder = null;
             FloatingWindowService floatingWindowService = this.service;
             floatingWindowService.textBuilder = new StringBuilder(floatingWindowService.inputText.getText().toString());

@@ -12,22 +12,22 @@ class DragTouchListener implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        // Raw screen position is updated on every event; the in-view offset is taken on action 0
-        // and reset to zero on action 1.
+        // Raw screen position is updated on every event; the in-view offset is taken on ACTION_DOWN
+        // and reset to zero on ACTION_UP.
         this.service.touchScreenX = event.getRawX();
         this.service.touchScreenY = event.getRawY();
         switch (event.getAction()) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 this.service.touchOffsetX = event.getX();
                 this.service.touchOffsetY = event.getY();
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 // The panel's window follows the finger, keeping the in-view offset.
                 this.service.showParams.x = (int) (this.service.touchScreenX - this.service.touchOffsetX);
                 this.service.showParams.y = (int) (this.service.touchScreenY - this.service.touchOffsetY);
                 FloatingWindowService.windowManager.updateViewLayout(this.service.showView, this.service.showParams);
                 break;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 this.service.touchOffsetY = 0.0f;
                 this.service.touchOffsetX = 0.0f;
                 break;

@@ -95,7 +95,7 @@ public class FloatingWindowService extends Service implements View.OnClickListen
 	}
 
 	private static WindowManager.LayoutParams windowParams(int width, int flags) {
-		int type = Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+		int type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
 				: WindowManager.LayoutParams.TYPE_PHONE;
 		WindowManager.LayoutParams params = new WindowManager.LayoutParams(width,
 				WindowManager.LayoutParams.WRAP_CONTENT, type, flags, PixelFormat.TRANSLUCENT);
@@ -222,7 +222,7 @@ public class FloatingWindowService extends Service implements View.OnClickListen
 		int padding = (int) dpToPx(6, this);
 		cell.setPadding(padding, padding, padding, padding);
 		cell.setOnClickListener(this);
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		params.setMargins(padding / 2, padding / 2, padding / 2, padding / 2);
 		autoLinear.addView(cell, params);
 	}

@@ -29,12 +29,12 @@ public interface IKeepService extends IInterface {
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             // Arguments are read in a fixed order: int, long, an int read as boolean where nonzero
             // is true, float, double, String. A caller writing another order gets wrong values.
-            if (code == 1) {
+            if (code == FIRST_CALL_TRANSACTION) {
                 data.enforceInterface(DESCRIPTOR);
                 applyKeepParams(data.readInt(), data.readLong(), data.readInt() != 0, data.readFloat(), data.readDouble(), data.readString());
                 reply.writeNoException();
                 return true;
-            } else if (code != 1598968902) {
+            } else if (code != INTERFACE_TRANSACTION) {
                 return super.onTransact(code, data, reply, flags);
             } else {
                 reply.writeString(DESCRIPTOR);

@@ -21,6 +21,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.provider.MediaStore;
 import android.provider.Settings;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -200,8 +201,7 @@ public class MainActivity extends Activity {
 					intent = new Intent(
 							Settings.ACTION_ACCESSIBILITY_SETTINGS);
 					startActivity(intent);
-					// A duration of 1 equals Toast.LENGTH_LONG.
-					Toast.makeText(MainActivity.this, "找到 简复制 > 开启 开关", 1)
+					Toast.makeText(MainActivity.this, "找到 简复制 > 开启 开关", Toast.LENGTH_LONG)
 							.show();
 				} catch (Exception e1) {
 					e1.printStackTrace();
@@ -288,7 +288,7 @@ public class MainActivity extends Activity {
 								};
 							}.start();
 
-							Toast.makeText(getApplication(), "服务已启动", 1)
+							Toast.makeText(getApplication(), "服务已启动", Toast.LENGTH_LONG)
 									.show();
 							SettingsStore settingsStore = SettingsStore
 									.from(MyApplication.getInstance());
@@ -300,7 +300,7 @@ public class MainActivity extends Activity {
 									.from(MyApplication.getInstance());
 
 							settingsStore.put("setting_copy", "no");
-							Toast.makeText(getApplication(), "服务已关闭", 1)
+							Toast.makeText(getApplication(), "服务已关闭", Toast.LENGTH_LONG)
 									.show();
 
 						}
@@ -444,7 +444,7 @@ public class MainActivity extends Activity {
 		// Code 10 is the overlay-permission round trip. Without the grant only a toast is shown
 		// and the dialog stays up.
 		if (requestCode == 10) {
-			if (Build.VERSION.SDK_INT >= 23) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				if (!Settings.canDrawOverlays(this)) {
 					Toast.makeText(this, "请给予授权，谢谢！", Toast.LENGTH_SHORT)
 							.show();
@@ -465,7 +465,7 @@ public class MainActivity extends Activity {
 		super.onResume();
 
 		// Delayed by 500 ms, then records "drawoverlay" and turns copying and the switch on.
-		if (Build.VERSION.SDK_INT >= 23 && Settings.canDrawOverlays(this)) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Settings.canDrawOverlays(this)) {
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
@@ -480,7 +480,7 @@ public class MainActivity extends Activity {
 
 		// The tip dialog is built at most once per activity instance and shown 1000 ms later. The
 		// permission dialog is also built only once, in the else branch.
-		if (Build.VERSION.SDK_INT >= 23 && Settings.canDrawOverlays(this)) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Settings.canDrawOverlays(this)) {
 
 			if (permissionDialog != null) {
 				permissionDialog.dismiss();
@@ -490,8 +490,7 @@ public class MainActivity extends Activity {
 
 					usageTipDialog.setContentView(R.layout.alter_usetest);
 					Window window = usageTipDialog.getWindow();
-					// 81 is Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL.
-					window.setGravity(81);
+					window.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
 					usageTipDialog.setTitle("提示");
 					usageTipDialog.setCancelable(false);
 					usageTipDialog.setCanceledOnTouchOutside(false);
@@ -536,7 +535,7 @@ public class MainActivity extends Activity {
 				Button shut = (Button) window.findViewById(R.id.btn_shut);
 				// Below API 23 the close button appears and counts as consent, turning copying on
 				// directly.
-				if (Build.VERSION.SDK_INT < 23) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 					shut.setVisibility(View.VISIBLE);
 					shut.setOnClickListener(new OnClickListener() {
 

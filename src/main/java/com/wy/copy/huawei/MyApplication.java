@@ -56,7 +56,7 @@ public class MyApplication extends Application {
 	 * missing key, is caught and leaves the list empty or partly filled.
 	 */
 	public static List<String> loadPackageNames(Context context) {
-		SharedPreferences preferences = context.getSharedPreferences("app", 0);
+		SharedPreferences preferences = context.getSharedPreferences("app", Context.MODE_PRIVATE);
 		List<String> packageNames = new ArrayList<String>();
 		try {
 			JSONArray packagenamejson = new JSONArray();
@@ -75,7 +75,7 @@ public class MyApplication extends Application {
 	 * Stored as one JSON string. commit() writes synchronously.
 	 */
 	public static void savePackageNames(Context context, List<String> packagenames) {
-		SharedPreferences preferences = context.getSharedPreferences("app", 0); // 步骤1：创建一个SharedPreferences对象
+		SharedPreferences preferences = context.getSharedPreferences("app", Context.MODE_PRIVATE); // 步骤1：创建一个SharedPreferences对象
 		Editor editor = preferences.edit(); // 步骤2：实例化SharedPreferences.Editor对象
 		JSONArray jsonarray = new JSONArray();
 		for (String name : packagenames) {

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,7 +45,7 @@ class ShareDialogClickListener implements View.OnClickListener {
         List<ResolveInfo> apps = this.service.getPackageManager().queryIntentActivities(textIntent, 0);
         // Empty input returns before any item is added, so the dialog is never shown.
         if (this.service.inputText.getText().toString().equals("")) {
-            Toast.makeText(this.service.getApplicationContext(), this.service.getString(R.string.alter_select), 1).show();
+            Toast.makeText(this.service.getApplicationContext(), this.service.getString(R.string.alter_select), Toast.LENGTH_LONG).show();
             return;
         }
         int index = 0;
@@ -60,7 +61,7 @@ class ShareDialogClickListener implements View.OnClickListener {
             appEntry.className = apps.get(index).activityInfo.name;
             TextAnalysis.shareTargets.add(appEntry);
             LinearLayout shareItemLayout = new LinearLayout(MyApplication.getInstance());
-            shareItemLayout.setOrientation(1);
+            shareItemLayout.setOrientation(LinearLayout.VERTICAL);
             LinearLayout.LayoutParams item = new LinearLayout.LayoutParams(-2, -2);
             final AppIconView appIconView = new AppIconView(MyApplication.getInstance());
             appIconView.appInfo = appEntry;
@@ -72,13 +73,13 @@ class ShareDialogClickListener implements View.OnClickListener {
                     // These two packages get no text extra; the toast asks the user to paste
                     // instead.
                     if (appIconView.appInfo.packageName.equals("com.tencent.mm") || appIconView.appInfo.packageName.equals("com.tencent.mobileqq")) {
-                        Toast.makeText(MyApplication.getInstance(), "已复制，请长按粘贴发送给好友", 1).show();
+                        Toast.makeText(MyApplication.getInstance(), "已复制，请长按粘贴发送给好友", Toast.LENGTH_LONG).show();
                     } else {
                         shareIntent.setAction("android.intent.action.SEND");
                         shareIntent.putExtra("android.intent.extra.TEXT", ShareDialogClickListener.this.service.inputText.getText().toString());
                         shareIntent.setType("text/plain");
                     }
-                    shareIntent.setFlags(268435456);
+                    shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     ShareDialogClickListener.this.service.startActivity(shareIntent);
                 }
             });
@@ -91,8 +92,8 @@ class ShareDialogClickListener implements View.OnClickListener {
             shareItemLayout.addView(appIconView, params);
             TextView shareItem = new TextView(MyApplication.getInstance());
             shareItem.setText(appEntry.label);
-            shareItem.setGravity(1);
-            LinearLayout.LayoutParams labParams = new LinearLayout.LayoutParams((int) FloatingWindowService.dpToPx(40.0f, MyApplication.getInstance()), -2);
+            shareItem.setGravity(Gravity.CENTER_HORIZONTAL);
+            LinearLayout.LayoutParams labParams = new LinearLayout.LayoutParams((int) FloatingWindowService.dpToPx(40.0f, MyApplication.getInstance()), LinearLayout.LayoutParams.WRAP_CONTENT);
             labParams.setMargins((int) FloatingWindowService.dpToPx(5.0f, MyApplication.getInstance()), 0, 0, 0);
             shareItemLayout.addView(shareItem, labParams);
             layout.addView(shareItemLayout);

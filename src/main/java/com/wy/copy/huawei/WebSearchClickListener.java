@@ -17,11 +17,11 @@ class WebSearchClickListener implements View.OnClickListener {
             // The typed text goes to whatever app handles web search; an empty field gets the same
             // toast as the other buttons.
             Intent intent = new Intent("android.intent.action.WEB_SEARCH");
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra("query", this.service.inputText.getText().toString());
             this.service.startActivity(intent);
             return;
         }
-        Toast.makeText(this.service.getApplicationContext(), this.service.getString(R.string.alter_select), 1).show();
+        Toast.makeText(this.service.getApplicationContext(), this.service.getString(R.string.alter_select), Toast.LENGTH_LONG).show();
     }
 }

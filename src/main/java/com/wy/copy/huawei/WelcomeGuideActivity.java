@@ -163,8 +163,7 @@ public class WelcomeGuideActivity extends Activity implements View.OnClickListen
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back finishes the guide, and onPause then still records "first_open".
-        int KEYCODE_BACK = 4;
-        if (keyCode == KEYCODE_BACK) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
         }
         return super.onKeyDown(keyCode, event);
