@@ -3,7 +3,6 @@ package com.wy.copy.huawei;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class AppListLoader {
@@ -12,10 +11,6 @@ public class AppListLoader {
      */
     public static List<ApplicationInfo> installedApps;
     public Context context;
-
-    static {
-        new ArrayList<>();
-    }
 
     public AppListLoader(Context context) {
         this.context = context;

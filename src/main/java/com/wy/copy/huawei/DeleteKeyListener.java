@@ -15,9 +15,7 @@ class DeleteKeyListener implements View.OnKeyListener {
         // For the delete key, on key-down only, textBuilder is rebuilt from the field's current text and
         // each selected cell's charCount drops by one; selectedViews must hold only CharCellView.
         if (keyCode == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_DOWN) {
-            this.service.textBuilder = null;
-            FloatingWindowService floatingWindowService = this.service;
-            floatingWindowService.textBuilder = new StringBuilder(floatingWindowService.inputText.getText().toString());
+            this.service.textBuilder = new StringBuilder(this.service.inputText.getText().toString());
             for (int i = 0; i < this.service.selectedViews.size(); i++) {
                 ((CharCellView) this.service.selectedViews.get(i)).charCount--;
             }

@@ -30,12 +30,12 @@ public class GuidePagerAdapter extends android.support.v4.view.PagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         // The stored view is added at index 0 and returned as its own key.
-        container.addView((View) this.views.get(position), 0);
+        container.addView(this.views.get(position), 0);
         return this.views.get(position);
     }
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        container.removeView((View) this.views.get(position));
+        container.removeView(this.views.get(position));
     }
 }

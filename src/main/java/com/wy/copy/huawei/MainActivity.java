@@ -40,7 +40,6 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Random;
 
 import org.wltea.analyzer.lucene.IKAnalyzer;
 
@@ -361,8 +360,7 @@ public class MainActivity extends Activity {
 			if (f.exists())
 				uri = Uri.fromFile(f);
 
-			Intent intent = new Intent();
-			intent = new Intent(Intent.ACTION_SEND);
+			Intent intent = new Intent(Intent.ACTION_SEND);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.putExtra(Intent.EXTRA_STREAM, uri);
 			intent.setType("image/jpg");
@@ -370,10 +368,6 @@ public class MainActivity extends Activity {
 
 		}
 
-	}
-
-	public MainActivity() {
-		new Random();
 	}
 
 	Button otherAppButton;

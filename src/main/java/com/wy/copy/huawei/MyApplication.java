@@ -59,8 +59,7 @@ public class MyApplication extends Application {
 		SharedPreferences preferences = context.getSharedPreferences("app", Context.MODE_PRIVATE);
 		List<String> packageNames = new ArrayList<String>();
 		try {
-			JSONArray packagenamejson = new JSONArray();
-			packagenamejson = new JSONArray(preferences.getString("packagenames", null));
+			JSONArray packagenamejson = new JSONArray(preferences.getString("packagenames", null));
 			for (int i = 0; i < packagenamejson.length(); i++) {
 				packageNames.add(packagenamejson.getString(i));
 

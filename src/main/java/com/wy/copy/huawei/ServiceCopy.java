@@ -81,9 +81,8 @@ public class ServiceCopy extends Service {
 					if (clipData == null || clipData.getItemCount() == 0) {
 						return;
 					}
-					String paste_content = "";
 					// Only the first clip item is read, coerced to text.
-					paste_content = String.valueOf(clipData.getItemAt(0).coerceToText(getApplication()));	
+					String paste_content = String.valueOf(clipData.getItemAt(0).coerceToText(getApplication()));	
 					
 					if (paste_content == null) {
 						paste_content = (String) clipboard.getText();

@@ -4,10 +4,7 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.graphics.drawable.Drawable;
-import android.os.Build;
 import android.view.Gravity;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -35,7 +32,6 @@ class ShareDialogClickListener implements View.OnClickListener {
         shareDialog.setCancelable(true);
         dialogWindow.setContentView(R.layout.share_dialog);
         shareDialog.setCanceledOnTouchOutside(false);
-        LayoutInflater.from(MyApplication.getInstance()).inflate(R.layout.share_dialog, null);
         // The list container gets 5 dp left and right margins and 30 dp top and bottom margins.
         LinearLayout layout = (LinearLayout) dialogWindow.findViewById(R.id.share_dig_linlayout);
         ((ViewGroup.MarginLayoutParams) layout.getLayoutParams()).setMargins((int) FloatingWindowService.dpToPx(5.0f, MyApplication.getInstance()), (int) FloatingWindowService.dpToPx(30.0f, MyApplication.getInstance()), (int) FloatingWindowService.dpToPx(5.0f, MyApplication.getInstance()), (int) FloatingWindowService.dpToPx(30.0f, MyApplication.getInstance()));
@@ -51,23 +47,18 @@ class ShareDialogClickListener implements View.OnClickListener {
         int index = 0;
         while (index < apps.size()) {
             AppEntry appEntry = new AppEntry();
-            Drawable icon = apps.get(index).loadIcon(this.service.getPackageManager());
-            String title = apps.get(index).loadLabel(this.service.getPackageManager()).toString();
-            appEntry.icon = icon;
-            appEntry.label = title;
-            String packageName = apps.get(index).activityInfo.packageName;
-            appEntry.packageName = packageName;
+            appEntry.icon = apps.get(index).loadIcon(this.service.getPackageManager());
+            appEntry.label = apps.get(index).loadLabel(this.service.getPackageManager()).toString();
+            appEntry.packageName = apps.get(index).activityInfo.packageName;
             // Each entry starts its own activity, also where one package has several.
             appEntry.className = apps.get(index).activityInfo.name;
             TextAnalysis.shareTargets.add(appEntry);
             LinearLayout shareItemLayout = new LinearLayout(MyApplication.getInstance());
             shareItemLayout.setOrientation(LinearLayout.VERTICAL);
-            LinearLayout.LayoutParams item = new LinearLayout.LayoutParams(-2, -2);
             final AppIconView appIconView = new AppIconView(MyApplication.getInstance());
             appIconView.appInfo = appEntry;
             appIconView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    MyApplication.getInstance().getPackageManager();
                     Intent shareIntent = new Intent();
                     shareIntent.setComponent(new ComponentName(appIconView.appInfo.packageName, appIconView.appInfo.className));
                     // These two packages get no text extra; the toast asks the user to paste
@@ -83,7 +74,6 @@ class ShareDialogClickListener implements View.OnClickListener {
                     ShareDialogClickListener.this.service.startActivity(shareIntent);
                 }
             });
-            int SDK_INT = Build.VERSION.SDK_INT;
             appIconView.setBackground(appEntry.icon);
             // Each icon is 40 by 40 dp with a 5 dp left margin; its label below is 40 dp wide with
             // the same margin.

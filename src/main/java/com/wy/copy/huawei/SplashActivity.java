@@ -38,7 +38,7 @@ public class SplashActivity extends Activity {
             // A missing flag reads as false, so the welcome guide opens instead of the splash
             // layout.
             boolean isFirst = sharedPreferences.getBoolean("first_open", false);
-            if (Boolean.valueOf(isFirst)) {
+            if (isFirst) {
                 setContentView(R.layout.activity_splash);
 
                 // The splash layout stays up for 2000 ms before the settings screen opens, unless it

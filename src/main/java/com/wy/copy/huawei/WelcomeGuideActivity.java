@@ -2,7 +2,6 @@ package com.wy.copy.huawei;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
@@ -123,7 +122,6 @@ public class WelcomeGuideActivity extends Activity implements View.OnClickListen
      * reapplied whenever the fullscreen bit is found clear.
      */
     public static void setImmersiveMode(Window window) {
-        final int sdkId = Build.VERSION.SDK_INT;
         int decorFlag = View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
         window.getDecorView().setSystemUiVisibility(decorFlag);
         final View decorView = window.getDecorView();
